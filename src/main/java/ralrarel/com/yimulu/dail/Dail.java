@@ -9,7 +9,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class Dail {
                 if (PackageManager.PERMISSION_GRANTED != context.checkSelfPermission(
                         Manifest.permission.CALL_PHONE)) {
                     // If do not have permissions then request it now
-                    TedPermission.with(context)
+                    TedPermission.create()
                             .setPermissionListener(permissionlistener)
                             .setRationaleMessage("Call permission is required for this function!")
                             .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")

@@ -56,7 +56,7 @@ public class Dashbord extends AppCompatActivity {
         radioSearchBy = findViewById(R.id.radioSearchBy);
         searchView = findViewById(R.id.searchView);
         prefs = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
-        admin_pin = prefs.getString("pin", "");
+        admin_pin = prefs.getString("pin_admin", "");
 
         transactions = new ArrayList<>();
         fetchData();
