@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class AdminTest {
     }
 
     private static void order(String name, String phone, String amount) {
-        ReportItem item = new ReportItem(name, phone, "CBE", com.google.firebase.database.ServerValue.TIMESTAMP, false);
+        ReportItem item = new ReportItem(name, phone, "CBE", ServerValue.TIMESTAMP, false);
         item.setAmount(amount);
         FirebaseDatabase.getInstance().getReference("Transactions").push().setValue(item);
     }
