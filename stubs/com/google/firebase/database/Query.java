@@ -32,6 +32,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.listeners.removeIf(e -> e.getValue() == listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         DataSnapshot snapshot = snapshot();
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -35,6 +38,7 @@ import ralrarel.com.yimulu.view.DashbordUsers;
 import ralrarel.com.yimulu.view.LoginActivity;
 import ralrarel.com.yimulu.view.MainActivity;
 import ralrarel.com.yimulu.view.SettingsAdmin;
+import ralrarel.com.yimulu.view.Verify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,6 +74,24 @@ public class AdminTest {
         table.measure(0, 0);
         table.layout(0, 0, 1000, 2000);
         return table.findViewHolderForAdapterPosition(row).itemView.findViewById(column);
+    }
+
+    /** Scrolls a short table down and back a step at a time, so that its header and rows swap views. */
+    private static void scrollDownAndUp(RecyclerView table, int column) {
+        table.setItemViewCacheSize(0);
+        table.measure(0, 0);
+        table.layout(0, 0, 1000, 20);
+        for (int step : new int[]{10, -10}) {
+            for (int i = 0; i < 30; i++) {
+                table.scrollBy(0, step);
+                for (int child = 0; child < table.getChildCount(); child++) {
+                    View row = table.getChildAt(child);
+                    boolean header = table.getChildAdapterPosition(row) == 0;
+                    assertEquals(header, ((TextView) row.findViewById(column)).getCurrentTextColor() == Color.WHITE);
+                    assertEquals(!header, row.findViewById(R.id.txtStatus).hasOnClickListeners());
+                }
+            }
+        }
     }
 
     private static void order(String name, String phone, String amount) {
@@ -124,6 +146,7 @@ public class AdminTest {
         assertEquals("Verified", cell(table, 2, R.id.txtStatus).getText().toString());
         cell(table, 2, R.id.txtStatus).performClick();
         assertEquals("Transaction Already Verified", ShadowToast.getTextOfLatestToast());
+        scrollDownAndUp(table, R.id.txtName);
     }
 
     @Test
@@ -157,6 +180,15 @@ public class AdminTest {
         deactivated.performClick();
         Start.confirm();
         assertEquals("Active", Start.read("Users/b/state").getValue(String.class));
+        scrollDownAndUp(table, R.id.txtPhone);
+
+        ActivityController<DashbordUsers> left = Robolectric.buildActivity(DashbordUsers.class).setup();
+        left.pause().stop().destroy();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) left.get().findViewById(R.id.item_list)).getAdapter();
+        int rows = shown.getItemCount();
+        FirebaseDatabase.getInstance().getReference("Users/c").setValue(new UserData("c", "0911000003", now, "Trial"));
+        Start.idle();
+        assertEquals(rows, shown.getItemCount());
     }
 
     @Test
@@ -170,5 +202,6 @@ public class AdminTest {
                 .getAllNotifications().get(0);
         assertEquals("New order", shown.extras.getString(Notification.EXTRA_TITLE_BIG));
         assertEquals("Abebe ordered 20", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Verify.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -14,6 +14,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,7 @@ import ralrarel.com.yimulu.view.Verify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's side: the start, the main screen, the trial check and the settings. */
@@ -96,6 +98,10 @@ public class AppTest {
         Start.mainScreen("0911000000");
         Start.next(Verify.class);
         assertEquals("Deactivated", Start.read("Users/old/state").getValue(String.class));
+
+        // started with no user, the main screen goes to Verify and ends before it resumes, as Android does
+        assertTrue(Robolectric.buildActivity(MainActivity.class).create().get().isFinishing());
+        Start.next(Verify.class);
     }
 
     @Test

@@ -80,6 +80,7 @@ public class PaymentTest {
                 ContactsContract.CommonDataKinds.Phone.NUMBER));
         contacts.setResults(new Object[][]{{"Sara", "0922000000"}, {"Abebe", "+251 91 122 3355"}});
         shadowOf(app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Recharge recharge = openRecharge();
 
         recharge.findViewById(R.id.phone_book).performClick();
@@ -100,6 +101,9 @@ public class PaymentTest {
     public void rechargeChecksFieldsUsesPinAndAsksForCallPermission() {
         app.getSharedPreferences("appdata", 0).edit().putString("pin", "1234").putBoolean("usepin", true).commit();
         Recharge recharge = openRecharge();
+        // contacts not allowed: the phone book lists nothing
+        recharge.findViewById(R.id.phone_book).performClick();
+        assertEquals(0, ((ListView) recharge.findViewById(R.id.list_contacts)).getAdapter().getCount());
         EditText phone = recharge.findViewById(R.id.phone_number);
         recharge.findViewById(R.id.done).performClick();
         assertEquals("Both fields are required", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Random;
 
 import ralrarel.com.yimulu.R;
+import ralrarel.com.yimulu.view.Verify;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -49,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bigTextStyle.setBigContentTitle(title);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Intent intent = new Intent(getApplicationContext(), MyFirebaseMessagingService.class);
+        Intent intent = new Intent(getApplicationContext(), Verify.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(

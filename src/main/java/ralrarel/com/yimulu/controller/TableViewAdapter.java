@@ -84,6 +84,8 @@ public class TableViewAdapter extends RecyclerView.Adapter {
             rowViewHolder.txtAmount.setText("Amount");
             rowViewHolder.txtDate.setText("Date");
             rowViewHolder.txtStatus.setText("Status");
+            // A recycled row's listener would act on its old item.
+            rowViewHolder.txtStatus.setOnClickListener(null);
 
         } else {
             // Minus one because position 0 is taken by the header row.
@@ -93,6 +95,14 @@ public class TableViewAdapter extends RecyclerView.Adapter {
             rowViewHolder.txtAmount.setBackgroundResource(R.drawable.table_content_cell_bg);
             rowViewHolder.txtMethod.setBackgroundResource(R.drawable.table_content_cell_bg);
             rowViewHolder.txtStatus.setBackgroundResource(R.drawable.table_content_cell_bg);
+            rowViewHolder.txtPhone.setBackgroundResource(R.drawable.table_content_cell_bg);
+            rowViewHolder.txtDate.setBackgroundResource(R.drawable.table_content_cell_bg);
+            // A recycled header row would keep its white text.
+            rowViewHolder.txtName.setTextColor(Color.BLACK);
+            rowViewHolder.txtAmount.setTextColor(Color.BLACK);
+            rowViewHolder.txtMethod.setTextColor(Color.BLACK);
+            rowViewHolder.txtPhone.setTextColor(Color.BLACK);
+            rowViewHolder.txtDate.setTextColor(Color.BLACK);
 
             if (modal.isStatus()) {
                 rowViewHolder.txtStatus.setText("Verified");

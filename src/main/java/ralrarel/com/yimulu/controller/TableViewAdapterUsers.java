@@ -68,6 +68,8 @@ public class TableViewAdapterUsers extends RecyclerView.Adapter {
             rowViewHolder.txtState.setText("State");
             rowViewHolder.txtDate.setText("Date");
             rowViewHolder.txtStatus.setText("Status");
+            // A recycled row's listener would act on its old item.
+            rowViewHolder.txtStatus.setOnClickListener(null);
 
         } else {
             // Minus one because position 0 is taken by the header row.
@@ -77,6 +79,10 @@ public class TableViewAdapterUsers extends RecyclerView.Adapter {
             rowViewHolder.txtDate.setBackgroundResource(R.drawable.table_content_cell_bg);
             rowViewHolder.txtState.setBackgroundResource(R.drawable.table_content_cell_bg);
             rowViewHolder.txtStatus.setBackgroundResource(R.drawable.table_content_cell_bg);
+            // A recycled header row would keep its white text.
+            rowViewHolder.txtPhone.setTextColor(Color.BLACK);
+            rowViewHolder.txtState.setTextColor(Color.BLACK);
+            rowViewHolder.txtDate.setTextColor(Color.BLACK);
 
             // Deactivated users are shown in red, others in green
             if (modal.getState().equalsIgnoreCase("Deactivated")) {

@@ -22,6 +22,7 @@ public class Dail {
             @Override
             public void onPermissionGranted() {
                 Toast.makeText(context, "Permission Granted", Toast.LENGTH_SHORT).show();
+                runUSSD(context, _ussd, mode);
             }
 
             @Override

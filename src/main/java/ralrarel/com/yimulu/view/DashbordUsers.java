@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,6 +37,7 @@ public class DashbordUsers extends AppCompatActivity {
     private RecyclerView recyclerView;
     private List<UserData> users;
     private Toolbar toolbar;
+    private ValueEventListener usersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,10 +130,11 @@ public class DashbordUsers extends AppCompatActivity {
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         Query query = databaseReference.child("Users");
-        query.addValueEventListener(new ValueEventListener() {
+        usersListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                users.clear();
+                // A new list, so that a sort still running keeps the one it was given.
+                users = new ArrayList<>();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                     UserData data = postSnapshot.getValue(UserData.class);
                     data.setParent(postSnapshot.getKey());
@@ -148,14 +151,22 @@ public class DashbordUsers extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
     }
 
-    // Sorts users by registration date, newest first, on a background thread
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Users").removeEventListener(usersListener);
+    }
+
+    // Sorts a copy of the users by registration date, newest first, on a background thread
     void SortDates() {
+        final List<UserData> fetched = users;
+        final List<UserData> sorted = new ArrayList<>(fetched);
 
         final ProgressDialog pb = new ProgressDialog(DashbordUsers.this);
         pb.setMessage("Sorting The List ....");
@@ -168,17 +179,17 @@ public class DashbordUsers extends AppCompatActivity {
             public void run() {
                 try {
                     int i, j;
-                    int len = users.size();
+                    int len = sorted.size();
                     for (i = 0; i < len - 1; i++) {
                         for (j = 0; j < len - i - 1; j++) {
-                            UserData first = users.get(j);
-                            UserData second = users.get(j + 1);
+                            UserData first = sorted.get(j);
+                            UserData second = sorted.get(j + 1);
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                             Date date1 = sdf.parse(getDate(first.getRegistrationDate()));
                             Date date2 = sdf.parse(getDate(second.getRegistrationDate()));
                             if (date1.before(date2)) {
-                                users.set(j, second);
-                                users.set(j + 1, first);
+                                sorted.set(j, second);
+                                sorted.set(j + 1, first);
                             }
 
                         }
@@ -195,6 +206,10 @@ public class DashbordUsers extends AppCompatActivity {
 
                             pb.dismiss();
 
+                            // Unless a newer read has replaced the list meanwhile
+                            if (users == fetched) {
+                                users = sorted;
+                            }
                             adapter = new TableViewAdapterUsers(users);
                             recyclerView.setAdapter(adapter);
                         }

@@ -75,6 +75,8 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "User : " + user_.getPhoneNumber(), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "no user data request for new data ", Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, Verify.class));
+            finish();
 
         }
 

@@ -122,8 +122,8 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Entries have the "name : number" form built in GetContactsIntoArrayList,
-                        // and the text after the colon is taken as the number.
-                        String temp_number = StoreContacts.get(position).split(":")[1].trim();
+                        // and the text after the last colon is taken as the number.
+                        String temp_number = StoreContacts.get(position).replaceAll(".*:", "").trim();
                         // convert an international number (+251... or 251...) to the local 0... form
                         if (temp_number.startsWith("+")) {
                             // Example: "+251911223344" loses its first four characters and becomes
@@ -192,6 +192,11 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
     public void GetContactsIntoArrayList() {
         // The list is cleared first so that repeated taps do not add duplicate entries.
         StoreContacts.clear();
+        // Without the contacts permission the query fails, so the permission is asked for again.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            EnableRuntimePermission();
+            return;
+        }
         cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
             name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -218,7 +223,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String temp_number = filterdNames.get(position).split(":")[1].trim();
+                String temp_number = filterdNames.get(position).replaceAll(".*:", "").trim();
                 // convert an international number (+251... or 251...) to the local 0... form
                 if (temp_number.startsWith("+")) {
                     temp_number = "0" + temp_number.substring(4);
