@@ -80,7 +80,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         StoreContacts = new ArrayList<>();
         // The PIN settings are read only here, so changes made in Settings take effect only when
         // this activity is created again.
-        prefs = getSharedPreferences(YIMULU_PREFS, 0);
+        prefs = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
         user_pin = prefs.getString("pin", "");
         use_pin = prefs.getBoolean("usepin", false);
         e5 = findViewById(R.id._5);

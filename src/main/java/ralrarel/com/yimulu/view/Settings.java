@@ -51,7 +51,7 @@ public class Settings extends AppCompatActivity {
         pin = findViewById(R.id.pin);
         SharedPreferences preferences = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
         editor = preferences.edit();
-        prefs = getSharedPreferences(YIMULU_PREFS, 0);
+        prefs = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
         user_pin = prefs.getString("pin", "");
         use_pin = prefs.getBoolean("usepin", false);
         // The saved PIN is put into the field before the watcher is attached, so loading it does

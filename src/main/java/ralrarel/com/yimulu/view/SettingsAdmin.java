@@ -38,7 +38,7 @@ public class SettingsAdmin extends AppCompatActivity {
         chkUsePin.setVisibility(View.INVISIBLE);
         SharedPreferences preferences = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
         editor = preferences.edit();
-        prefs = getSharedPreferences(YIMULU_PREFS, 0);
+        prefs = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
         admin_pin = prefs.getString("pin_admin", "");
         // The value is set before the watcher is attached, so loading it does not write it back.
         pin.setText(admin_pin);
