@@ -202,12 +202,12 @@ public class TableViewAdapter extends RecyclerView.Adapter {
         public RowViewHolder(View itemView) {
             super(itemView);
 
-            this.txtName = (TextView) itemView.findViewById(R.id.txtName);
-            this.txtPhone = (TextView) itemView.findViewById(R.id.txtPhone);
-            this.txtAmount = (TextView) itemView.findViewById(R.id.txtAmount);
-            this.txtMethod=(TextView) itemView.findViewById(R.id.txtMethod);
-            this.txtDate=(TextView) itemView.findViewById(R.id.txtDate);
-            this.txtStatus=(TextView) itemView.findViewById(R.id.txtStatus);
+            this.txtName = itemView.findViewById(R.id.txtName);
+            this.txtPhone = itemView.findViewById(R.id.txtPhone);
+            this.txtAmount = itemView.findViewById(R.id.txtAmount);
+            this.txtMethod=itemView.findViewById(R.id.txtMethod);
+            this.txtDate=itemView.findViewById(R.id.txtDate);
+            this.txtStatus=itemView.findViewById(R.id.txtStatus);
 
         }
     }

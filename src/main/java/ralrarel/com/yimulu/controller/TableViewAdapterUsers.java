@@ -161,10 +161,10 @@ public class TableViewAdapterUsers extends RecyclerView.Adapter {
 
         public RowViewHolder(View itemView) {
             super(itemView);
-            this.txtPhone = (TextView) itemView.findViewById(R.id.txtPhone);
-            this.txtState = (TextView) itemView.findViewById(R.id.txtState);
-            this.txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-            this.txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
+            this.txtPhone = itemView.findViewById(R.id.txtPhone);
+            this.txtState = itemView.findViewById(R.id.txtState);
+            this.txtDate = itemView.findViewById(R.id.txtDate);
+            this.txtStatus = itemView.findViewById(R.id.txtStatus);
 
         }
     }
