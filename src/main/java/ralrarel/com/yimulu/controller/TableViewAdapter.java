@@ -48,8 +48,7 @@ public class TableViewAdapter extends RecyclerView.Adapter {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.table_list_item, parent, false);
 
-        RowViewHolder rowViewHolder = new RowViewHolder(listItem);
-        return rowViewHolder;
+        return new RowViewHolder(listItem);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class TableViewAdapterUsers extends RecyclerView.Adapter {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.table_list_user, parent, false);
 
-        RowViewHolder rowViewHolder = new RowViewHolder(listItem);
-        return rowViewHolder;
+        return new RowViewHolder(listItem);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class Dail {
         };
         if (mode == runUssd) {
             String ussd = Uri.encode(_ussd);
-            Intent intent;
-            intent = new Intent(Intent.ACTION_CALL);
+            Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("tel:" + ussd));
 

@@ -138,8 +138,7 @@ public class Settings extends AppCompatActivity {
     public String getlang() {
         SharedPreferences shared = getSharedPreferences("Lang", MODE_PRIVATE);
         // Returns "en" when no language has been saved.
-        String lang = shared.getString("Lang", "en");
-        return lang;
+        return shared.getString("Lang", "en");
     }
 
     private void updatePin(String pin) {
