@@ -112,8 +112,8 @@ public class DashbordUsers extends AppCompatActivity {
         List<UserData> results = new ArrayList<>();
 
         for (UserData res : users) {
-            String orderDate = getDate(res.getRegistrationDate());
-            if (orderDate.contains(query)) {
+            String registrationDate = getDate(res.getRegistrationDate());
+            if (registrationDate.contains(query)) {
                 results.add(res);
             }
         }
