@@ -49,9 +49,8 @@ public class Settings extends AppCompatActivity {
         setSupportActionBar(toolbar);
         chkUsePin = findViewById(R.id.chkUsepin);
         pin = findViewById(R.id.pin);
-        SharedPreferences preferences = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
-        editor = preferences.edit();
         prefs = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
+        editor = prefs.edit();
         user_pin = prefs.getString("pin", "");
         use_pin = prefs.getBoolean("usepin", false);
         // The saved PIN is put into the field before the watcher is attached, so loading it does

@@ -36,9 +36,8 @@ public class SettingsAdmin extends AppCompatActivity {
         pin = findViewById(R.id.pin);
         // INVISIBLE hides the use-PIN box but keeps its space in the layout.
         chkUsePin.setVisibility(View.INVISIBLE);
-        SharedPreferences preferences = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
-        editor = preferences.edit();
         prefs = getSharedPreferences(YIMULU_PREFS, MODE_PRIVATE);
+        editor = prefs.edit();
         admin_pin = prefs.getString("pin_admin", "");
         // The value is set before the watcher is attached, so loading it does not write it back.
         pin.setText(admin_pin);
